@@ -1,5 +1,5 @@
-// Stand-in for the support library's NotificationCompat in the short member names that the app
-// calls, which the served library lacks; each call is handed on to the platform's Notification.Builder.
+// Stand-in for the support library's NotificationCompat in the short member names the app calls,
+// handed on to the platform's Notification.Builder.
 package android.support.v4.app;
 
 import android.app.Notification;

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' GCM client, which no registry here serves: it hands each
-// message that GCM delivers (the start intent's extras) on to onMessageReceived.
+// Stand-in for Google Play services' GCM client: hands each message (the start intent's extras)
+// to onMessageReceived.
 package com.google.android.gms.gcm;
 
 import android.app.Service;

@@ -1,8 +1,5 @@
 package sg.com.brabera.mcdonalds;
 
-/**
- * The app's resource ids, taken from R.
- */
 public class AppResources {
 
 	public static class DrawableRes {

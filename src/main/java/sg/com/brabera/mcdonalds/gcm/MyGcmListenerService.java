@@ -30,8 +30,7 @@ public class MyGcmListenerService extends GcmListenerService {
 	
 	NotificationCompat.Builder notificationBuilder = null;
 	/**
-	 * Holds the text for the image notification; written before the download starts and read when
-	 * the bitmap arrives, so a later message with an image overwrites it.
+	 * Holds the text for the image notification until loadImage hands it to its download.
 	 */
 	private String message = "";
 	
@@ -105,6 +104,7 @@ public class MyGcmListenerService extends GcmListenerService {
 	/******************************************************************************/
 	private void loadImage(String artworkUrl200){	
 		final String url = artworkUrl200;
+		final String text = message;
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -114,19 +114,21 @@ public class MyGcmListenerService extends GcmListenerService {
 					HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
 					connection.setRequestMethod("GET");
 					int responseCode = connection.getResponseCode();
-					// Only a 200 response posts a notification; other codes or an IOException end
-					// with nothing shown.
+					// Only a 200 response gives an image; other codes or an IOException leave it
+					// null, so the text is shown alone.
 					if (responseCode == HttpURLConnection.HTTP_OK) {
 						InputStream inputStream = connection.getInputStream();
 						// Null if the data is not a decodable image; the message is still sent.
 						result = BitmapFactory.decodeStream(inputStream);
-						Message message = new Message();
-						message.obj = result;
-						imageHandler.sendMessage(message);
 					}
+					connection.disconnect();
 				} catch (IOException exception) {
 					exception.printStackTrace();
 				} 
+				Message message = new Message();
+				message.obj = result;
+				message.getData().putString("message", text);
+				imageHandler.sendMessage(message);
 			}
 		};
 		thread.start();
@@ -151,13 +153,13 @@ public class MyGcmListenerService extends GcmListenerService {
 					notificationBuilder = new NotificationCompat.Builder(getApplicationContext())
 							.a(getString(AppResources.StringRes.gcm_notification_title))
 							.a(AppResources.DrawableRes.ic_launcher)
-					        .b(MyGcmListenerService.this.message)
+					        .b(message.getData().getString("message"))
 					        .b(true)
 					        .setSound(defaultSoundUri)
 					        .a(pendingIntent)
 					        .setStyle(new NotificationCompat.BigPictureStyle()
 					        .a(bitmap)
-					        .a(MyGcmListenerService.this.message));
+					        .a(message.getData().getString("message")));
 					
 					
 					NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -37,9 +37,10 @@ public class MyGcmListenerServiceTest {
 		return notifications.getNotification(0);
 	}
 
-	private Notification await(long millis) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + millis;
-		while (notifications.size() == 0 && System.currentTimeMillis() < deadline) {
+	private Notification await(String text) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while ((notifications.size() == 0 || !text.equals(extra(notifications.getNotification(0), EXTRA_TEXT)))
+				&& System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
@@ -65,7 +66,7 @@ public class MyGcmListenerServiceTest {
 	}
 
 	@Test
-	public void imageMessagePostsBigPictureOnlyWhenTheImageIsServed() throws Exception {
+	public void imageMessagePostsBigPictureOrItsTextWhenTheImageFails() throws Exception {
 		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_launcher.png"));
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/offer.png", exchange -> {
@@ -77,10 +78,12 @@ public class MyGcmListenerServiceTest {
 		String base = "http%3A%2F%2F127.0.0.1%3A" + server.getAddress().getPort();
 		try {
 			assertNull(receive("123", "Sale", base + "%2Fmissing.png"));
-			assertNull(await(1000));
+			assertEquals("Sale", extra(await("Sale"), EXTRA_SUMMARY_TEXT));
+			receive("123", "Offline", "http://127.0.0.1:1");
+			assertEquals("Offline", extra(await("Offline"), EXTRA_SUMMARY_TEXT));
 
-			assertNull(receive("123", "Big%20sale", base + "%2Foffer.png"));
-			Notification notification = await(10000);
+			receive("123", "Big%20sale", base + "%2Foffer.png");
+			Notification notification = await("Big sale");
 			assertEquals("Big sale", extra(notification, EXTRA_TEXT));
 			assertEquals("Big sale", extra(notification, EXTRA_SUMMARY_TEXT));
 			assertNotNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
