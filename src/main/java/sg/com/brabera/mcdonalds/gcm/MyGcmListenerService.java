@@ -83,19 +83,19 @@ public class MyGcmListenerService extends GcmListenerService {
 		 */
 		else{	
 			notificationBuilder = new NotificationCompat.Builder(this)
-					.a(AppResources.DrawableRes.ic_launcher)
-					.a(getString(AppResources.StringRes.gcm_notification_title))
-					.b(message)
-					.b(true)
+					.setSmallIcon(AppResources.DrawableRes.ic_launcher)
+					.setContentTitle(getString(AppResources.StringRes.gcm_notification_title))
+					.setContentText(message)
+					.setAutoCancel(true)
 					.setSound(defaultSoundUri)
-					.a(pendingIntent)
+					.setContentIntent(pendingIntent)
 			        .setStyle(new NotificationCompat.BigTextStyle()
-			        .a(message));
+			        .bigText(message));
 			
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			// Both paths post under ID 0, so each new notification replaces the one shown before
 			// it.
-			notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+			notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
 		}
 	}
 	
@@ -151,19 +151,19 @@ public class MyGcmListenerService extends GcmListenerService {
 					Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 					
 					notificationBuilder = new NotificationCompat.Builder(getApplicationContext())
-							.a(getString(AppResources.StringRes.gcm_notification_title))
-							.a(AppResources.DrawableRes.ic_launcher)
-					        .b(message.getData().getString("message"))
-					        .b(true)
+							.setContentTitle(getString(AppResources.StringRes.gcm_notification_title))
+							.setSmallIcon(AppResources.DrawableRes.ic_launcher)
+					        .setContentText(message.getData().getString("message"))
+					        .setAutoCancel(true)
 					        .setSound(defaultSoundUri)
-					        .a(pendingIntent)
+					        .setContentIntent(pendingIntent)
 					        .setStyle(new NotificationCompat.BigPictureStyle()
-					        .a(bitmap)
-					        .a(message.getData().getString("message")));
+					        .bigPicture(bitmap)
+					        .setSummaryText(message.getData().getString("message")));
 					
 					
 					NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());	
+					notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());	
 		}
 	};
 }
