@@ -21,7 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 
-import sg.com.brabera.mcdonalds.AppResources;
+import sg.com.brabera.mcdonalds.R;
 import sg.com.brabera.mcdonalds.activity.home.StartupActivity;
 import sg.com.brabera.mcdonalds.util.AppLog;
 import sg.com.brabera.mcdonalds.util.StringUtils;
@@ -83,8 +83,8 @@ public class MyGcmListenerService extends GcmListenerService {
 		 */
 		else{	
 			notificationBuilder = new NotificationCompat.Builder(this)
-					.setSmallIcon(AppResources.DrawableRes.ic_launcher)
-					.setContentTitle(getString(AppResources.StringRes.gcm_notification_title))
+					.setSmallIcon(R.drawable.ic_launcher)
+					.setContentTitle(getString(R.string.gcm_notification_title))
 					.setContentText(message)
 					.setAutoCancel(true)
 					.setSound(defaultSoundUri)
@@ -151,8 +151,8 @@ public class MyGcmListenerService extends GcmListenerService {
 					Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 					
 					notificationBuilder = new NotificationCompat.Builder(getApplicationContext())
-							.setContentTitle(getString(AppResources.StringRes.gcm_notification_title))
-							.setSmallIcon(AppResources.DrawableRes.ic_launcher)
+							.setContentTitle(getString(R.string.gcm_notification_title))
+							.setSmallIcon(R.drawable.ic_launcher)
 					        .setContentText(message.getData().getString("message"))
 					        .setAutoCancel(true)
 					        .setSound(defaultSoundUri)
