@@ -102,16 +102,15 @@ public class MyGcmListenerService extends GcmListenerService {
 	/******************************************************************************/
 	/************************ For image downloading use ***************************/
 	/******************************************************************************/
-	private void loadImage(String artworkUrl200){	
-		final String url = artworkUrl200;
+	private void loadImage(String imageUrl){	
 		final String text = message;
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				Bitmap result = null;
 				try {
-					URL url2 = new URL(url);
-					HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+					URL url = new URL(imageUrl);
+					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 					connection.setRequestMethod("GET");
 					int responseCode = connection.getResponseCode();
 					// Only a 200 response gives an image; other codes or an IOException leave it
